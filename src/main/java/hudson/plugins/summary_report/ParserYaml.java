@@ -130,6 +130,11 @@ public class ParserYaml extends ParserTree {
         if (parser.getObjectId() != null) {
             throw new ReportFormatException(keyPath, "anchors (&name) are not allowed", parser.currentTokenLocation());
         }
+        // A non-null type id means the key carries a tag. Jackson reports it for every key but
+        // the first one of a mapping.
+        if (parser.getTypeId() != null) {
+            throw new ReportFormatException(keyPath, "tags (!name) are not allowed", parser.currentTokenLocation());
+        }
     }
 
     @Override

@@ -66,6 +66,8 @@ class ParserYamlTest {
                 parse("section: {content: &l []}"));
         assertEquals("section.name: tags (!name) are not allowed (line 1, column 17)",
                 parse("section: {name: !!str x}"));
+        assertEquals("section.name: tags (!name) are not allowed (line 1, column 27)",
+                parse("section: {fontcolor: red, !!str name: x}"));
         assertEquals("section: Name length (257) exceeds the maximum allowed (256) (line 1, column 11)",
                 parse("section: {" + "k".repeat(257) + ": x}"));
         assertEquals("section.name: Number value length (101) exceeds the maximum allowed (100) (line 1, column 17)",
